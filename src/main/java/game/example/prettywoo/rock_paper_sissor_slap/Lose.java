@@ -1,0 +1,59 @@
+package game.example.prettywoo.rock_paper_sissor_slap;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.Button;
+
+/**
+ * Shown by Main_activity when Zhuge's energy reaches 0. Its button opens the game screen again,
+ * which starts a new round loop.
+ */
+public class Lose extends AppCompatActivity {
+
+    private boolean end_loop;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        Intent goto_main = new Intent(this, Main_activity.class);
+
+        end_loop = false;
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.lose_layout);
+
+        final Button btn = (Button) findViewById(R.id.lose_to_main);
+        btn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view){
+                // Set before leaving so the once-a-second print loop below ends on its next check.
+                end_loop = true;
+                startActivity(goto_main);
+            }
+        });
+
+        Runnable runnableRunInAnotherThread = new Runnable() {
+            @Override
+            public void run() {
+                // The loop runs until the button sets end_loop, checking it about once a second.
+                while(end_loop == false) {
+
+                    System.out.println("losed!");
+
+                    try {
+                        Thread.sleep(1000);
+                    } catch (InterruptedException e) {
+                        System.out.println("got interrupted!");
+                    }
+                }
+            }
+        };
+
+
+    }
+
+
+
+}
