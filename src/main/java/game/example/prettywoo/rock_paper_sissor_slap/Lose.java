@@ -50,8 +50,7 @@ public class Lose extends AppCompatActivity {
                 }
             }
         };
-
-
+        new Thread(runnableRunInAnotherThread).start();
     }
 
 

@@ -46,7 +46,6 @@ public class Win extends AppCompatActivity {
                 }
             }
         };
-
-
+        new Thread(runnableRunInAnotherThread).start();
     }
 }
