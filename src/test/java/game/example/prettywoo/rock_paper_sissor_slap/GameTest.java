@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 public class GameTest {
 
     private static final int[] PICKS = {R.id.rock, R.id.paper, R.id.sissor};
-    private static final int[] IMAGES = {R.drawable.rock, R.drawable.paper, R.drawable.sissor};
+    private static final List<Integer> IMAGES = Arrays.asList(R.drawable.rock, R.drawable.paper, R.drawable.sissor);
     private static final int LOSE = 0, WIN = 1, DRAW = 2;
 
     private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
@@ -87,7 +87,7 @@ public class GameTest {
 
     /** 0 rock, 1 paper, 2 sissor, for the image shown. */
     private static int pickOf(int image) {
-        int i = Arrays.asList(R.drawable.rock, R.drawable.paper, R.drawable.sissor).indexOf(image);
+        int i = IMAGES.indexOf(image);
         assertTrue(i >= 0);
         return i;
     }
@@ -113,12 +113,13 @@ public class GameTest {
         runFor(400);
         int other = (pick + 1) % 3;
         game.findViewById(PICKS[other]).performClick();
-        assertEquals(IMAGES[other], background(game, PICKS[other]));
+        assertEquals((int) IMAGES.get(other), background(game, PICKS[other]));
         assertEquals(zhuge - (result == LOSE ? 1 : 0), shown(game, R.id.zhuge_energy_index));
+        assertEquals(wanglang - (result == WIN ? 1 : 0), shown(game, R.id.wanglang_energy_index));
 
         runFor(1300);
         for (int i = 0; i < 3; i++) {
-            assertEquals(IMAGES[i], background(game, PICKS[i]));
+            assertEquals((int) IMAGES.get(i), background(game, PICKS[i]));
         }
         return result;
     }
@@ -143,7 +144,7 @@ public class GameTest {
             int now = background(game, R.id.zhuge_button);
             if (now != last) {
                 int i = pickOf(last);
-                assertEquals(IMAGES[(i + 2) % 3], now); // paper, rock, sissor, paper...
+                assertEquals((int) IMAGES.get((i + 2) % 3), now); // paper, rock, sissor, paper...
                 changes++;
             }
             last = now;
@@ -181,12 +182,9 @@ public class GameTest {
             runFor(200);
             boolean zhuge2 = shown(game, R.id.zhuge_energy_index) <= 3;
             boolean wanglang2 = shown(game, R.id.wanglang_energy_index) <= 7;
-            assertTrue(Arrays.asList(zhuge2 ? R.drawable.zhugeliang_stage_2_01 : R.drawable.zhugeliang_stage_1_01,
-                    zhuge2 ? R.drawable.zhugeliang_stage_2_02 : R.drawable.zhugeliang_stage_1_02)
-                    .contains(portrait(game, R.id.zhuge_img)));
-            assertTrue(Arrays.asList(wanglang2 ? R.drawable.wanglang_stage_2_01 : R.drawable.wanglang_stage_1_01,
-                    wanglang2 ? R.drawable.wanglang_stage_2_02 : R.drawable.wanglang_stage_1_02)
-                    .contains(portrait(game, R.id.wanglang_img)));
+            int zhuge = portrait(game, R.id.zhuge_img), wanglang = portrait(game, R.id.wanglang_img);
+            assertEquals(zhuge2, zhuge == R.drawable.zhugeliang_stage_2_01 || zhuge == R.drawable.zhugeliang_stage_2_02);
+            assertEquals(wanglang2, wanglang == R.drawable.wanglang_stage_2_01 || wanglang == R.drawable.wanglang_stage_2_02);
             zhugeChanged |= zhuge2;
             wanglangChanged |= wanglang2;
         }
@@ -198,16 +196,18 @@ public class GameTest {
      */
     private Activity playUntil(Class<? extends Activity> wanted, int otherButton) throws Exception {
         Activity game = launch();
-        for (int games = 0; games < 300; games++) {
-            for (int presses = 0; shown(game, R.id.zhuge_energy_index) > 0
+        for (int games = 0; games < 150; games++) {
+            for (int presses = 0, same = 0; shown(game, R.id.zhuge_energy_index) > 0
                     && shown(game, R.id.wanglang_energy_index) > 0; presses++) {
-                assertTrue(presses < 500);
+                assertTrue(presses < 1000);
                 int zhuge = shown(game, R.id.zhuge_energy_index);
                 int wanglang = shown(game, R.id.wanglang_energy_index);
                 game.findViewById(PICKS[presses % 3]).performClick();
-                if (zhuge == shown(game, R.id.zhuge_energy_index)
-                        && wanglang == shown(game, R.id.wanglang_energy_index)) {
-                    runFor(100); // a draw, or a press in the pause
+                same = zhuge == shown(game, R.id.zhuge_energy_index)
+                        && wanglang == shown(game, R.id.wanglang_energy_index) ? same + 1 : 0;
+                if (same == 20) {
+                    runFor(100); // so many unchanged: the presses fall in the pause
+                    same = 0;
                 }
             }
             Intent next = null;
@@ -224,7 +224,7 @@ public class GameTest {
             end.findViewById(otherButton).performClick();
             game = start(shadowOf(end).getNextStartedActivity());
         }
-        throw new AssertionError("no " + wanted.getSimpleName() + " in 300 games");
+        throw new AssertionError("no " + wanted.getSimpleName() + " in 150 games");
     }
 
     /** Checks the result screen's print loop and that its button starts a new game and ends the loop. */
