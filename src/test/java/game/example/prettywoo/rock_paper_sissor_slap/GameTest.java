@@ -107,15 +107,17 @@ public class GameTest {
         int computer = pickOf(background(game, R.id.zhuge_button));
         int result = computer == pick ? DRAW : computer == (pick + 2) % 3 ? WIN : LOSE;
         assertEquals(Color.RED, ((ColorDrawable) game.findViewById(PICKS[pick]).getBackground()).getColor());
-        assertEquals(zhuge - (result == LOSE ? 1 : 0), shown(game, R.id.zhuge_energy_index));
-        assertEquals(wanglang - (result == WIN ? 1 : 0), shown(game, R.id.wanglang_energy_index));
+        zhuge -= result == LOSE ? 1 : 0;
+        wanglang -= result == WIN ? 1 : 0;
+        assertEquals(zhuge, shown(game, R.id.zhuge_energy_index));
+        assertEquals(wanglang, shown(game, R.id.wanglang_energy_index));
 
         runFor(400);
         int other = (pick + 1) % 3;
         game.findViewById(PICKS[other]).performClick();
         assertEquals((int) IMAGES.get(other), background(game, PICKS[other]));
-        assertEquals(zhuge - (result == LOSE ? 1 : 0), shown(game, R.id.zhuge_energy_index));
-        assertEquals(wanglang - (result == WIN ? 1 : 0), shown(game, R.id.wanglang_energy_index));
+        assertEquals(zhuge, shown(game, R.id.zhuge_energy_index));
+        assertEquals(wanglang, shown(game, R.id.wanglang_energy_index));
 
         runFor(1300);
         for (int i = 0; i < 3; i++) {
