@@ -34,14 +34,18 @@ public class Main_activity extends AppCompatActivity {
      * True during the one-second pause after a round. Clicks in that time set user_input but do
      * not play a round.
      */
-    private boolean everything_sleep_now = false;
+    private volatile boolean everything_sleep_now = false;
 
     /**
      * Which image change_button_background shows next. It is always 0, 1 or 2.
      */
     private int button_index = 0;
 
-    private boolean stop_main_loop = false;
+    /**
+     * Set by the click that plays a round and cleared after its pause, so no second round plays
+     * before the pause begins.
+     */
+    private volatile boolean stop_main_loop = false;
     /**
      * Choice code shared with who_wins: 1 rock, 2 paper, 3 sissor. It stays 0 only until a choice
      * button is pressed.
@@ -49,10 +53,9 @@ public class Main_activity extends AppCompatActivity {
     private int user_input = 0;
 
     /**
-     * Static, so every instance shares it. It is cleared here before each new background thread
-     * starts.
+     * Each instance has its own, so a recreated screen does not restart the old screen's thread.
      */
-    private static volatile boolean mTerminateThread;
+    private volatile boolean mTerminateThread;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,12 +86,12 @@ public class Main_activity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 System.out.println("Paper is OnClick!");
-                stop_main_loop = true;
                 user_input = 2;
 
                 // Resolves at most one round per pause. The computer's pick set by who_wins stays
                 // on btn because no cycling is posted while the thread sleeps.
-                if(everything_sleep_now == false) {
+                if(everything_sleep_now == false && stop_main_loop == false) {
+                    stop_main_loop = true;
                     result_for_this_round = who_wins(user_input);
                     System.out.println(result_for_this_round);
                     wanglang.update_wanglang(result_for_this_round);
@@ -104,9 +107,9 @@ public class Main_activity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 System.out.println("Rock is OnClick!");
-                stop_main_loop = true;
                 user_input = 1;
-                if(everything_sleep_now == false) {
+                if(everything_sleep_now == false && stop_main_loop == false) {
+                    stop_main_loop = true;
                     result_for_this_round = who_wins(user_input);
                     System.out.println(result_for_this_round);
                     wanglang.update_wanglang(result_for_this_round);
@@ -121,9 +124,9 @@ public class Main_activity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 System.out.println("Sissor is OnClick!");
-                stop_main_loop = true;
                 user_input = 3;
-                if(everything_sleep_now == false) {
+                if(everything_sleep_now == false && stop_main_loop == false) {
+                    stop_main_loop = true;
                     result_for_this_round = who_wins(user_input);
                     System.out.println(result_for_this_round);
                     wanglang.update_wanglang(result_for_this_round);
@@ -178,15 +181,16 @@ public class Main_activity extends AppCompatActivity {
                     update_wanglang_img();
                     update_zhuge_img();
 
-                    // Energy drops by exactly one per round and only one side per round, so it
-                    // hits 0 exactly and only one check can fire per pass. Setting
-                    // mTerminateThread ends this loop after the result screen starts.
-                    if(zhuge.get_energy() == 0) {
+                    // Energy drops by one per round and only one side per round, so only one check
+                    // can fire per pass. A round played before this check sees 0 may take it
+                    // below 0. Setting mTerminateThread ends this loop after the result screen
+                    // starts.
+                    if(zhuge.get_energy() <= 0) {
                         mTerminateThread = true;
                         startActivity(goto_lose);
 
                     }
-                    if(wanglang.get_energy() == 0) {
+                    if(wanglang.get_energy() <= 0) {
                         mTerminateThread = true;
                         startActivity(goto_win);
                     }

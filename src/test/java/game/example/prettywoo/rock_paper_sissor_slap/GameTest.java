@@ -112,8 +112,10 @@ public class GameTest {
         assertEquals(zhuge, shown(game, R.id.zhuge_energy_index));
         assertEquals(wanglang, shown(game, R.id.wanglang_energy_index));
 
-        runFor(400);
         int other = (pick + 1) % 3;
+        game.findViewById(PICKS[other]).performClick(); // at once, before the pause has begun
+        assertEquals((int) IMAGES.get(other), background(game, PICKS[other]));
+        runFor(400);
         game.findViewById(PICKS[other]).performClick();
         assertEquals((int) IMAGES.get(other), background(game, PICKS[other]));
         assertEquals(zhuge, shown(game, R.id.zhuge_energy_index));
@@ -193,47 +195,38 @@ public class GameTest {
     }
 
     /**
-     * Plays whole games, each new one from the result screen's own button, until the wanted
-     * result screen opens, and returns it.
+     * Plays games side by side, a press in each every 20 ms, until one opens the wanted result
+     * screen, and starts that screen. A game that ends otherwise gives way to a new one.
      */
-    private Activity playUntil(Class<? extends Activity> wanted, int otherButton) throws Exception {
-        Activity game = launch();
-        for (int games = 0; games < 150; games++) {
-            for (int presses = 0, same = 0; shown(game, R.id.zhuge_energy_index) > 0
-                    && shown(game, R.id.wanglang_energy_index) > 0; presses++) {
-                assertTrue(presses < 1000);
-                int zhuge = shown(game, R.id.zhuge_energy_index);
-                int wanglang = shown(game, R.id.wanglang_energy_index);
-                game.findViewById(PICKS[presses % 3]).performClick();
-                same = zhuge == shown(game, R.id.zhuge_energy_index)
-                        && wanglang == shown(game, R.id.wanglang_energy_index) ? same + 1 : 0;
-                if (same == 20) {
-                    runFor(100); // so many unchanged: the presses fall in the pause
-                    same = 0;
+    private Activity playUntil(Class<? extends Activity> wanted) throws Exception {
+        List<Activity> games = new ArrayList<>();
+        for (int i = 0; i < 16; i++) {
+            games.add(launch());
+        }
+        for (int t = 0; t < 6000; t++) {
+            for (int i = 0; i < games.size(); i++) {
+                Activity game = games.get(i);
+                if (shown(game, R.id.zhuge_energy_index) > 0 && shown(game, R.id.wanglang_energy_index) > 0) {
+                    game.findViewById(PICKS[t % 3]).performClick();
+                } else {
+                    games.set(i, launch());
                 }
             }
-            Intent next = null;
-            for (int t = 0; next == null && t < 100; t++) {
-                runFor(20);
-                next = shadowOf(game).getNextStartedActivity();
+            runFor(20);
+            for (Intent next; (next = shadowOf(games.get(0)).getNextStartedActivity()) != null; ) {
+                if (next.getComponent().getClassName().equals(wanted.getName())) {
+                    printed.reset();
+                    return start(next);
+                }
             }
-            assertNotNull("no result screen opened", next);
-            printed.reset();
-            Activity end = start(next);
-            if (wanted.isInstance(end)) {
-                return end;
-            }
-            end.findViewById(otherButton).performClick();
-            game = start(shadowOf(end).getNextStartedActivity());
         }
-        throw new AssertionError("no " + wanted.getSimpleName() + " in 150 games");
+        throw new AssertionError("no " + wanted.getSimpleName() + " opened");
     }
 
     /** Checks the result screen's print loop and that its button starts a new game and ends the loop. */
-    private void endScreen(Class<? extends Activity> type, int button, String line, int otherButton)
-            throws Exception {
+    private void endScreen(Class<? extends Activity> type, int button, String line) throws Exception {
         System.setOut(new PrintStream(printed, true));
-        Activity end = playUntil(type, otherButton);
+        Activity end = playUntil(type);
         runFor(2100);
         String out = printed.toString();
         assertTrue(out, out.split(line, -1).length - 1 >= 2);
@@ -251,24 +244,35 @@ public class GameTest {
 
     @Test
     public void zhugeAtZeroLosesAndStartsANewGame() throws Exception {
-        endScreen(Lose.class, R.id.lose_to_main, "losed!", R.id.win_to_main);
+        endScreen(Lose.class, R.id.lose_to_main, "losed!");
     }
 
     @Test
     public void wanglangAtZeroWinsAndStartsANewGame() throws Exception {
-        endScreen(Win.class, R.id.win_to_main, "Win!", R.id.lose_to_main);
+        endScreen(Win.class, R.id.win_to_main, "Win!");
     }
 
     @Test
     public void leavingTheGameEndsItsLoop() throws Exception {
-        Activity game = launch();
-        runFor(500);
-        started.remove(0).pause().stop().destroy();
-        runFor(1300);
-        Drawable button = game.findViewById(R.id.zhuge_button).getBackground();
-        Drawable portrait = ((ImageView) game.findViewById(R.id.zhuge_img)).getDrawable();
-        runFor(800);
-        assertSame(button, game.findViewById(R.id.zhuge_button).getBackground());
-        assertSame(portrait, ((ImageView) game.findViewById(R.id.zhuge_img)).getDrawable());
+        for (boolean rotate : new boolean[] {false, true}) {
+            Activity game = launch();
+            runFor(500);
+            ActivityController<? extends Activity> c = started.remove(started.size() - 1);
+            if (rotate) {
+                Drawable shown = game.findViewById(R.id.zhuge_button).getBackground();
+                while (shown == game.findViewById(R.id.zhuge_button).getBackground()) {
+                    runFor(20); // until a tick, so that the old loop sleeps through the rotation
+                }
+                started.add(c.recreate()); // as on rotation: a new screen and loop replace these
+            } else {
+                c.pause().stop().destroy();
+            }
+            runFor(1300);
+            Drawable button = game.findViewById(R.id.zhuge_button).getBackground();
+            Drawable portrait = ((ImageView) game.findViewById(R.id.zhuge_img)).getDrawable();
+            runFor(800);
+            assertSame(button, game.findViewById(R.id.zhuge_button).getBackground());
+            assertSame(portrait, ((ImageView) game.findViewById(R.id.zhuge_img)).getDrawable());
+        }
     }
 }
