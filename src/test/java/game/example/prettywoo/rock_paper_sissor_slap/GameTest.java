@@ -213,7 +213,7 @@ public class GameTest {
                 }
             }
             runFor(20);
-            for (Intent next; (next = shadowOf(games.get(0)).getNextStartedActivity()) != null; ) {
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
                 if (next.getComponent().getClassName().equals(wanted.getName())) {
                     printed.reset();
                     return start(next);
@@ -259,8 +259,8 @@ public class GameTest {
             runFor(500);
             ActivityController<? extends Activity> c = started.remove(started.size() - 1);
             if (rotate) {
-                Drawable shown = game.findViewById(R.id.zhuge_button).getBackground();
-                while (shown == game.findViewById(R.id.zhuge_button).getBackground()) {
+                Drawable before = game.findViewById(R.id.zhuge_button).getBackground();
+                while (before == game.findViewById(R.id.zhuge_button).getBackground()) {
                     runFor(20); // until a tick, so that the old loop sleeps through the rotation
                 }
                 started.add(c.recreate()); // as on rotation: a new screen and loop replace these
