@@ -24,7 +24,7 @@ public class Lose extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lose_layout);
 
-        final Button btn = (Button) findViewById(R.id.lose_to_main);
+        final Button btn = findViewById(R.id.lose_to_main);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view){

@@ -67,10 +67,10 @@ public class Main_activity extends AppCompatActivity {
         setContentView(R.layout.content_main);
 
 
-        btn = (Button) getWindow().findViewById(R.id.zhuge_button);
-        btn_paper = (Button) getWindow().findViewById(R.id.paper);
-        btn_rock = (Button) getWindow().findViewById(R.id.rock);
-        btn_sissor = (Button) getWindow().findViewById(R.id.sissor);
+        btn = getWindow().findViewById(R.id.zhuge_button);
+        btn_paper = getWindow().findViewById(R.id.paper);
+        btn_rock = getWindow().findViewById(R.id.rock);
+        btn_sissor = getWindow().findViewById(R.id.sissor);
 
         // Both objects must get their text views below before any click, because the update
         // methods write to those views.
@@ -79,8 +79,8 @@ public class Main_activity extends AppCompatActivity {
 
 
         // initialize zhuge and wanglang
-        zhuge.Zhuge((TextView) findViewById(R.id.zhuge_energy), (TextView) findViewById(R.id.zhuge_energy_index));
-        wanglang.wanglang((TextView) findViewById(R.id.wanglang_energy), (TextView) findViewById(R.id.wanglang_energy_index));
+        zhuge.Zhuge(findViewById(R.id.zhuge_energy), findViewById(R.id.zhuge_energy_index));
+        wanglang.wanglang(findViewById(R.id.wanglang_energy), findViewById(R.id.wanglang_energy_index));
 
         btn_paper.setOnClickListener((new View.OnClickListener() {
             @Override
@@ -311,7 +311,7 @@ public class Main_activity extends AppCompatActivity {
             Main_activity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ImageView img = (ImageView) findViewById(R.id.wanglang_img);
+                    ImageView img = findViewById(R.id.wanglang_img);
                     if (wanglang.get_stage() == 1 && wanglang.get_current_pic() == 1) {
                         img.setImageResource(R.drawable.wanglang_stage_1_02);
                     }
@@ -340,7 +340,7 @@ public class Main_activity extends AppCompatActivity {
             Main_activity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ImageView img = (ImageView) findViewById(R.id.zhuge_img);
+                    ImageView img = findViewById(R.id.zhuge_img);
                     if (zhuge.get_stage() == 1 && zhuge.get_current_pic() == 1) {
                         img.setImageResource(R.drawable.zhugeliang_stage_1_02);
                     }

@@ -20,7 +20,7 @@ public class Win extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.win_layout);
 
-        final Button btn = (Button) findViewById(R.id.win_to_main);
+        final Button btn = findViewById(R.id.win_to_main);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view){
