@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Game screen. The player side (Zhuge, 5 energy) plays against a random pick shown on btn
+ * Game screen. The player side (Zhuge, 5 energy) plays against a random pick shown on btn_computer
  * (Wanglang, 10 energy). A background thread animates the screen and opens Lose or Win when either
  * energy reaches 0.
  */
@@ -20,7 +20,7 @@ public class Main_activity extends AppCompatActivity {
 
     private Zhuge zhuge;
     private Wanglang wanglang;
-    private Button btn;
+    private Button btn_computer;
     private Button btn_paper;
     private Button btn_rock;
     private Button btn_sissor;
@@ -67,7 +67,7 @@ public class Main_activity extends AppCompatActivity {
         setContentView(R.layout.content_main);
 
 
-        btn = getWindow().findViewById(R.id.zhuge_button);
+        btn_computer = getWindow().findViewById(R.id.zhuge_button);
         btn_paper = getWindow().findViewById(R.id.paper);
         btn_rock = getWindow().findViewById(R.id.rock);
         btn_sissor = getWindow().findViewById(R.id.sissor);
@@ -89,7 +89,7 @@ public class Main_activity extends AppCompatActivity {
                 user_input = 2;
 
                 // Resolves at most one round per pause. The computer's pick set by who_wins stays
-                // on btn because no cycling is posted while the thread sleeps.
+                // on btn_computer because no cycling is posted while the thread sleeps.
                 if(everything_sleep_now == false && stop_main_loop == false) {
                     stop_main_loop = true;
                     result_for_this_round = who_wins(user_input);
@@ -209,17 +209,17 @@ public class Main_activity extends AppCompatActivity {
     }
 
     /**
-     * Cycles btn through paper, rock, sissor. button_index wraps from 3 back to 0.
+     * Cycles btn_computer through paper, rock, sissor. button_index wraps from 3 back to 0.
      */
     private void change_button_background() {
         if(button_index == 0) {
-            btn.setBackgroundResource(R.drawable.paper);
+            btn_computer.setBackgroundResource(R.drawable.paper);
         }
         else if(button_index == 1) {
-            btn.setBackgroundResource(R.drawable.rock);
+            btn_computer.setBackgroundResource(R.drawable.rock);
         }
         else {
-            btn.setBackgroundResource(R.drawable.sissor);
+            btn_computer.setBackgroundResource(R.drawable.sissor);
         }
 
         button_index++;
@@ -229,8 +229,8 @@ public class Main_activity extends AppCompatActivity {
     }
 
     /**
-     * Plays one round against a random pick and shows that pick on btn. Codes are 1 rock, 2 paper,
-     * 3 sissor. Returns 1 if the user wins, 0 if the computer wins, 2 on a draw.
+     * Plays one round against a random pick and shows that pick on btn_computer. Codes are 1 rock,
+     * 2 paper, 3 sissor. Returns 1 if the user wins, 0 if the computer wins, 2 on a draw.
      */
     private int who_wins(int user) {
         int draw_result = 2;
@@ -247,13 +247,13 @@ public class Main_activity extends AppCompatActivity {
         int computer = (int) ((random_round % 3) + 1);
 
         if(computer == 1) {
-            btn.setBackgroundResource(R.drawable.rock);
+            btn_computer.setBackgroundResource(R.drawable.rock);
         }
         else if(computer == 2) {
-            btn.setBackgroundResource(R.drawable.paper);
+            btn_computer.setBackgroundResource(R.drawable.paper);
         }
         else if(computer == 3) {
-            btn.setBackgroundResource(R.drawable.sissor);
+            btn_computer.setBackgroundResource(R.drawable.sissor);
         }
 
         System.out.println("Computer's choice is " + computer);
