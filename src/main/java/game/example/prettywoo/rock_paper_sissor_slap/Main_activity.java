@@ -79,8 +79,8 @@ public class Main_activity extends AppCompatActivity {
 
 
         // initialize zhuge and wanglang
-        zhuge.Zhuge(findViewById(R.id.zhuge_energy), findViewById(R.id.zhuge_energy_index));
-        wanglang.wanglang(findViewById(R.id.wanglang_energy), findViewById(R.id.wanglang_energy_index));
+        zhuge.set_energy_views(findViewById(R.id.zhuge_energy), findViewById(R.id.zhuge_energy_index));
+        wanglang.set_energy_views(findViewById(R.id.wanglang_energy), findViewById(R.id.wanglang_energy_index));
 
         btn_paper.setOnClickListener((new View.OnClickListener() {
             @Override

@@ -19,7 +19,7 @@ public class Wanglang extends Main_activity{
     /**
      * Must run before update_wanglang, which writes to wanglang_energy_index.
      */
-    public void wanglang(TextView ene, TextView ind) {
+    public void set_energy_views(TextView ene, TextView ind) {
         wanglang_energy = ene;
         wanglang_energy.setTextColor(Color.RED);
         wanglang_energy_index = ind;

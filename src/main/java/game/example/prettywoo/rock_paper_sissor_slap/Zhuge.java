@@ -18,7 +18,7 @@ public class Zhuge extends Main_activity{
     /**
      * Must run before update_zhuge, which writes to zhuge_energy_index.
      */
-    public void Zhuge(TextView ene, TextView ind) {
+    public void set_energy_views(TextView ene, TextView ind) {
         zhuge_energy = ene;
         zhuge_energy.setTextColor(Color.RED);
         zhuge_energy_index = ind;
