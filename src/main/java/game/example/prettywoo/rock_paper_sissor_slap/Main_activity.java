@@ -242,8 +242,7 @@ public class Main_activity extends AppCompatActivity {
 
         // Rounding gives 0..10000, so computer is 1..3. Example: 4321.6 rounds to 4322, 4322 % 3 =
         // 2, so computer = 3.
-        double temp = Math.random() * 10000;
-        long random_round = Math.round(temp);
+        long random_round = Math.round(Math.random() * 10000);
         int computer = (int) ((random_round % 3) + 1);
 
         if(computer == 1) {
